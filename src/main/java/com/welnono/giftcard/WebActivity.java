@@ -106,6 +106,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         String url = getIntent().getStringExtra("web_url");
         String title = getIntent().getStringExtra("web_title");
+        flag = getIntent().getIntExtra("toflag", 0);
         LogUtil.i("url === "+url);
 
 
