@@ -39,7 +39,11 @@ public class MainActivityTest {
     private static ActivityController<MainActivity> launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.welnono.giftcard");
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        // a logged-in start asks for the card list; its answer is another job's
+        Support.awaitHttp();
+        ShadowToast.reset();
+        return controller;
     }
 
     static String popupText() {
