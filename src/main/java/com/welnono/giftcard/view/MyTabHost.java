@@ -10,10 +10,6 @@ import androidx.fragment.app.FragmentTabHost;
  */
 public class MyTabHost extends FragmentTabHost {
 
-    public MyTabHost(Context context) {
-        super(context);
-    }
-
     public MyTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
