@@ -1,6 +1,7 @@
 package com.welnono.giftcard;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.welnono.giftcard.base.BaseActivity;
+import com.welnono.giftcard.base.GiftApplication;
 import com.welnono.giftcard.bean.NaviBean;
 import com.welnono.giftcard.manager.GiftStatusManager;
 import com.welnono.giftcard.manager.MineStatusManager;
@@ -198,7 +200,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         mUserAgentString = mUserAgentString + "giftCard/";
         setting.setUserAgentString(mUserAgentString);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         WebChromeClientRingTone webChromeClient = new WebChromeClientRingTone();
@@ -229,7 +231,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            webView.loadUrl(url);
+            if (url.startsWith("http")) {
+                webView.loadUrl(url);
+            } else {
+                //tel:、mailto:等交给对应的应用
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
@@ -448,6 +459,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            //只回应本店H5页面的调用
+            if (webView.getUrl() == null || !webView.getUrl().startsWith(GiftApplication.base_html_url)) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     title = (String) msg.obj;

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,6 +55,10 @@ public class WebActivityTest {
         return ((TextView) activity.findViewById(R.id.activity_web_tv_title)).getText().toString();
     }
 
+    /**
+     * Robolectric's WebView takes a loaded javascript: answer as its page URL, which the bridge then
+     * refuses, so each test asks for an answer last.
+     */
     private static String lastScript(WebActivity activity) {
         shadowOf(getMainLooper()).idle();
         return shadowOf(web(activity)).getLastLoadedUrl();
@@ -65,6 +70,7 @@ public class WebActivityTest {
             WebActivity activity = controller.get();
             assertEquals(URL, shadowOf(web(activity)).getLastLoadedUrl());
             assertEquals("订单列表", title(activity));
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(activity).getSettings().getMixedContentMode());
             View bar = activity.findViewById(R.id.activity_web_ll_title);
             web(activity).getWebChromeClient().onReceivedTitle(web(activity), "s.giftshop.example");
             assertEquals(View.GONE, bar.getVisibility());
@@ -80,13 +86,18 @@ public class WebActivityTest {
         SharedPrefUtil.put("memberPhone", "13800138000");
         try (ActivityController<WebActivity> controller = open(0)) {
             WebActivity activity = controller.get();
+            bridge(activity).setTitle("新标题");
+            shadowOf(getMainLooper()).idle();
+            assertEquals("新标题", title(activity));
             bridge(activity).invoke("getUUID", "{}", "onUuid");
             String script = lastScript(activity);
             assertTrue(script, script.startsWith("javascript:onUuid('{"));
             assertTrue(script, script.contains("\"uuid\":\"M10001\"") && script.contains("\"phone\":\"13800138000\""));
-            bridge(activity).setTitle("新标题");
-            shadowOf(getMainLooper()).idle();
-            assertEquals("新标题", title(activity));
+
+            // a followed link to another site gets no answer
+            web(activity).getWebViewClient().shouldOverrideUrlLoading(web(activity), "https://other.example/");
+            bridge(activity).invoke("getUUID", "{}", "onUuid");
+            assertEquals("https://other.example/", lastScript(activity));
         }
     }
 
@@ -96,6 +107,12 @@ public class WebActivityTest {
             WebActivity activity = controller.get();
             ImageView back = activity.findViewById(R.id.activity_web_img_back);
             TextView title = activity.findViewById(R.id.activity_web_tv_title);
+            bridge(activity).invoke("setupNavi", "{\"isHidden\":1,\"statusBarColor\":2}", "");
+            shadowOf(getMainLooper()).idle();
+            assertEquals(View.GONE, activity.findViewById(R.id.activity_web_ll_title).getVisibility());
+            assertEquals(R.mipmap.back_white, shadowOf(back.getDrawable()).getCreatedFromResId());
+            assertEquals(Color.WHITE, title.getCurrentTextColor());
+
             bridge(activity).invoke("setupNavi",
                     "{\"isHidden\":2,\"backgroundColor\":2,\"statusBarColor\":1,\"title\":\"T\"}", "onNavi");
             String script = lastScript(activity);
@@ -106,12 +123,6 @@ public class WebActivityTest {
             assertEquals(R.mipmap.back_black, shadowOf(back.getDrawable()).getCreatedFromResId());
             assertEquals(Color.BLACK, title.getCurrentTextColor());
             assertEquals("T", title.getText().toString());
-
-            bridge(activity).invoke("setupNavi", "{\"isHidden\":1,\"statusBarColor\":2}", "");
-            shadowOf(getMainLooper()).idle();
-            assertEquals(View.GONE, activity.findViewById(R.id.activity_web_ll_title).getVisibility());
-            assertEquals(R.mipmap.back_white, shadowOf(back.getDrawable()).getCreatedFromResId());
-            assertEquals(Color.WHITE, title.getCurrentTextColor());
         }
     }
 
