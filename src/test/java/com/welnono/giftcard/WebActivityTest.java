@@ -3,6 +3,8 @@ package com.welnono.giftcard;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +179,7 @@ public class WebActivityTest {
     @Test
     public void callPhoneAsksForThePermissionThenDials() {
         String[] permission = {Manifest.permission.CALL_PHONE};
+        AlertDialog first;
         try (ActivityController<WebActivity> controller = open(0)) {
             WebActivity activity = controller.get();
             bridge(activity).invoke("callPhone", "{\"phone\":\"4008001234\"}", "");
@@ -184,12 +187,25 @@ public class WebActivityTest {
             assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
             activity.onRequestPermissionsResult(3, permission, new int[]{PackageManager.PERMISSION_DENIED});
+            first = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(first.isShowing());
+            assertTrue(shadowOf(first).getMessage().toString().startsWith("“礼卡会所”需要您的电话权限"));
+            first.onBackPressed();
+        }
+        try (ActivityController<WebActivity> controller = open(0)) {
+            WebActivity activity = controller.get();
+            bridge(activity).invoke("callPhone", "{\"phone\":\"4008001234\"}", "");
+            shadowOf(getMainLooper()).idle();
+            activity.onRequestPermissionsResult(3, permission, new int[]{PackageManager.PERMISSION_DENIED});
             AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotSame(first, settings);
             assertTrue(settings.isShowing());
-            assertTrue(shadowOf(settings).getMessage().toString().startsWith("“礼卡会所”需要您的电话权限"));
             settings.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+            shadowOf(activity).clearNextStartedActivities();
+            activity.onRequestPermissionsResult(3, new String[0], new int[0]);
+            assertNull(shadowOf(activity).getNextStartedActivity());
             activity.onRequestPermissionsResult(3, permission, new int[]{PackageManager.PERMISSION_GRANTED});
             Intent dial = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());

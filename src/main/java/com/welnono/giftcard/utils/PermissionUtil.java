@@ -240,7 +240,8 @@ public class PermissionUtil {
         if (mList.size() > 0) {
             if (null != iPermission)
                 showMessageOKCancel(object, mList);
-        } else {
+        } else if (grantResults.length > 0) {
+            // An interrupted request comes back with empty arrays and grants nothing.
             if (null != iPermission)
                 iPermission.onGranted(code);
         }
@@ -252,9 +253,9 @@ public class PermissionUtil {
         if (mContext == null || mContext.isFinishing()) {
             return;
         }
-        // The dialog is static and reused as is. A reshown dialog keeps its first message and
-        // activity, and the new list is ignored.
-        if (alertDialog != null) {
+        // The dialog is static and reused as is while its activity asks again. A reshown dialog
+        // keeps its first message, and the new list is ignored; another activity gets a new one.
+        if (alertDialog != null && alertDialog.getOwnerActivity() == mContext) {
             alertDialog.show();
         } else {
             alertDialog = new AlertDialog.Builder(mContext)
@@ -277,6 +278,7 @@ public class PermissionUtil {
                             mContext.finish();
                         }
                     }).create();
+            alertDialog.setOwnerActivity(mContext);
             alertDialog.show();
         }
     }
@@ -312,7 +314,8 @@ public class PermissionUtil {
     }
 
     /**
-     * One dialog is shared by all hosts. It keeps its activity referenced until it is cancelled.
+     * One dialog, for the activity that asked last. It keeps that activity referenced until it is
+     * cancelled or another activity gets its own.
      */
     private static AlertDialog alertDialog = null;
 
