@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         webToken.getSettings().setDomStorageEnabled(true);
         webToken.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);    //不加载缓存内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webToken.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webToken.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webToken.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -194,9 +194,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(
                 "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-        intentFilter.addAction(
-                "wx_receive_flag");
         registerReceiver(receiver, intentFilter);
+        //登录结果只收本应用（同签名）发出的广播
+        registerReceiver(receiver, new IntentFilter("wx_receive_flag"), getPackageName() + ".permission.WX_LOGIN", null);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -317,6 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             startActivity(LoginCodeActivity.createIntent(LoginActivity.this, strPhone));
                         }
                     } else {
+                        ToastUtil.showShort(LoginActivity.this, "error=" + errMsg);
                         LogUtil.i("errCode=" + errCode + "errMsg=" + errMsg);
                     }
                 } catch (JSONException e) {
@@ -355,6 +356,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
 

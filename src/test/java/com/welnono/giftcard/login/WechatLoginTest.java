@@ -2,11 +2,14 @@ package com.welnono.giftcard.login;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -111,8 +114,15 @@ public class WechatLoginTest {
     }
 
     @Test
-    public void refusedAuthToasts() {
+    public void refusedAuthToastsAndOtherAppsCannotAnswer() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        Context otherApp = RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0);
         try (ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup()) {
+            otherApp.sendBroadcast(new Intent("wx_receive_flag").putExtra("wx_auth", false));
+            shadowOf(getMainLooper()).idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
             answer(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
             assertEquals("登录失败! \n请重新登录或联系管理员", ShadowToast.getTextOfLatestToast());
         }
