@@ -96,6 +96,12 @@ public class GiftAndMineTest {
             Support.login(OWNER);
             Support.awaitHttp();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_ll_login).getVisibility());
+            // a member whose card list comes back empty
+            Support.login("13600136000");
+            Support.awaitHttp();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_ll_unlogin).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.gift_ll_login).getVisibility());
+            assertEquals(0, SharedPrefUtil.get("cardNum", -1));
             UserManager.getInstance().setLogin(false);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_ll_unlogin).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.gift_ll_login).getVisibility());

@@ -157,12 +157,12 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
                     String errCode = jsonObject.optString("errCode");
                     String errMsg = jsonObject.optString("errMsg");
                     String data = jsonObject.optString("data");
-                    // A success with empty data, or with an empty list, leaves the current cards
-                    // and views unchanged.
+                    // A success with an empty list clears the cards, stores cardNum 0 and shows
+                    // the logged-out layout.
                     if (success && !TextUtils.isEmpty(data)) {
                         Gson gson = new Gson();
                         GiftData giftData = gson.fromJson(data, GiftData.class);
-                        if (giftData.list != null && giftData.list.size() > 0) {
+                        if (giftData.list != null) {
                             requestList.clear();
                             requestList = giftData.list;
                             // Page 1 drops the old views and cards, so setData rebuilds one view
