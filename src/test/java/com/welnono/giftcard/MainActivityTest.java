@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -19,11 +20,14 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.welnono.giftcard.api.AllAPI;
+import com.welnono.giftcard.base.AppManager;
 import com.welnono.giftcard.login.LoginActivity;
 import com.welnono.giftcard.manager.UserManager;
 import com.welnono.giftcard.utils.SharedPrefUtil;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,11 +138,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void emptyActivityOpensWithItsLayout() {
+    public void emptyActivityOpensWithItsLayout() throws Exception {
+        EmptyActivity activity;
         try (ActivityController<EmptyActivity> controller = Robolectric.buildActivity(EmptyActivity.class,
                 EmptyActivity.createIntent(RuntimeEnvironment.getApplication())).setup()) {
-            assertTrue(controller.get().findViewById(R.id.activity_empty).isShown());
+            activity = controller.get();
+            assertTrue(activity.findViewById(R.id.activity_empty).isShown());
+            // a change handled in place, then an ordinary close, leaves AppManager
+            controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+            activity.finish();
         }
+        Field stack = AppManager.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        assertFalse(((List<?>) stack.get(AppManager.getAppManager())).contains(activity));
     }
 
     private static Intent tagIntent(byte[] id) {

@@ -87,15 +87,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Once a configuration change has been delivered, onDestroy leaves the AppManager entry
-        // alone.
+        // Only recorded: a change handled here destroys nothing, so onDestroy asks
+        // isChangingConfigurations() instead.
         isConfigChange = true;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!isConfigChange) {
+        if (!isChangingConfigurations()) {
             AppManager.getAppManager().finishActivity(this);
         }
     }
