@@ -209,4 +209,10 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
     public void finish() {
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }
