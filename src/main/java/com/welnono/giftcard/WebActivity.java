@@ -163,7 +163,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_web_img_back:
-                MineStatusManager.getInstnce().notifyListener(0);
+                MineStatusManager.getInstance().notifyListener(0);
                 backHome();
                 break;
         }
@@ -507,7 +507,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case 5:
                     LogUtil.i("closed=");
-                    GiftStatusManager.getInstnce().notifyListener();
+                    GiftStatusManager.getInstance().notifyListener();
                     WebActivity.this.finish();
                     break;
 
@@ -624,7 +624,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             }else{
                 LogUtil.i("====go back home=");
-                GiftStatusManager.getInstnce().notifyListener();
+                GiftStatusManager.getInstance().notifyListener();
                 WebActivity.this.finish();
             }
         }

@@ -131,10 +131,10 @@ public class WebActivityTest {
     @Test
     public void goBackBackKeyBackButtonAndCloseLeaveThePage() {
         List<String> heard = new ArrayList<>();
-        GiftStatusManager.OnGiftUpdateLisntener gift = () -> heard.add("gift");
-        MineStatusManager.OnMineUpdateLisntener mine = count -> heard.add("mine " + count);
-        GiftStatusManager.getInstnce().addListener(gift);
-        MineStatusManager.getInstnce().addListener(mine);
+        GiftStatusManager.OnGiftUpdateListener gift = () -> heard.add("gift");
+        MineStatusManager.OnMineUpdateListener mine = count -> heard.add("mine " + count);
+        GiftStatusManager.getInstance().addListener(gift);
+        MineStatusManager.getInstance().addListener(mine);
         try {
             try (ActivityController<WebActivity> controller = open(0)) {
                 shadowOf(web(controller.get())).setCanGoBack(true);
@@ -171,8 +171,8 @@ public class WebActivityTest {
                 assertTrue(heard.isEmpty());
             }
         } finally {
-            GiftStatusManager.getInstnce().removeListener(gift);
-            MineStatusManager.getInstnce().removeListener(mine);
+            GiftStatusManager.getInstance().removeListener(gift);
+            MineStatusManager.getInstance().removeListener(mine);
         }
     }
 

@@ -104,7 +104,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
         tvExchanged.setOnClickListener(this);
         // Both listeners are removed in onDestroy.
         UserManager.getInstance().addLoginListener(loginListener);
-        GiftStatusManager.getInstnce().addListener(updateLisntener);
+        GiftStatusManager.getInstance().addListener(updateListener);
 
         // When logged out, nothing is requested here. The login listener triggers the load once
         // login happens.
@@ -126,7 +126,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
         }
     };
 
-    private GiftStatusManager.OnGiftUpdateLisntener updateLisntener = new GiftStatusManager.OnGiftUpdateLisntener() {
+    private GiftStatusManager.OnGiftUpdateListener updateListener = new GiftStatusManager.OnGiftUpdateListener() {
         @Override
         public void onGiftUpdate() {
             LogUtil.i("更新首页数据===");
@@ -175,7 +175,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
                             // The count is saved and broadcast, so other screens show the same
                             // total. For example, three cards store cardNum 3.
                             SharedPrefUtil.put("cardNum", cardBeanList.size());
-                            MineStatusManager.getInstnce().notifyListener(cardBeanList.size());
+                            MineStatusManager.getInstance().notifyListener(cardBeanList.size());
                             setData();
                         }
                     } else {
@@ -253,7 +253,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
         super.onDestroy();
         // Unregistering stops the managers from calling back into a destroyed fragment.
         UserManager.getInstance().removeLoginListener(loginListener);
-        GiftStatusManager.getInstnce().removeListener(updateLisntener);
+        GiftStatusManager.getInstance().removeListener(updateListener);
     }
 
     @Override

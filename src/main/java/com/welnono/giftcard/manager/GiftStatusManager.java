@@ -10,32 +10,32 @@ import java.util.List;
 public class GiftStatusManager {
 
     /**
-     * Created on the first getInstnce call. Every later call returns the same object, so all pages
+     * Created on the first getInstance call. Every later call returns the same object, so all pages
      * share one listener list.
      */
-    private static GiftStatusManager instnce;
+    private static GiftStatusManager instance;
 
-    private List<OnGiftUpdateLisntener> list = new ArrayList<>();
+    private List<OnGiftUpdateListener> list = new ArrayList<>();
 
     private GiftStatusManager(){};
 
-    public static GiftStatusManager getInstnce(){
-        if(instnce == null){
-            instnce = new GiftStatusManager();
+    public static GiftStatusManager getInstance(){
+        if(instance == null){
+            instance = new GiftStatusManager();
         }
-        return instnce;
+        return instance;
     }
 
     /**
      * A listener already in the list is not added again, so each notify calls it only once.
      */
-    public void addListener(OnGiftUpdateLisntener listener){
+    public void addListener(OnGiftUpdateListener listener){
         if(!list.contains(listener)){
             list.add(listener);
         }
     }
 
-    public void removeListener(OnGiftUpdateLisntener listener){
+    public void removeListener(OnGiftUpdateListener listener){
         list.remove(listener);
     }
 
@@ -43,12 +43,12 @@ public class GiftStatusManager {
      * Listeners are called in the order they were added.
      */
     public void notifyListener(){
-        for (OnGiftUpdateLisntener listener : list) {
+        for (OnGiftUpdateListener listener : list) {
             listener.onGiftUpdate();
         }
     }
 
-    public interface OnGiftUpdateLisntener {
+    public interface OnGiftUpdateListener {
         void onGiftUpdate();
     }
 

@@ -10,31 +10,31 @@ import java.util.List;
 public class MineStatusManager {
 
     /**
-     * Created on the first getInstnce call and shared by every page that registers here.
+     * Created on the first getInstance call and shared by every page that registers here.
      */
-    private static MineStatusManager instnce;
+    private static MineStatusManager instance;
 
-    private List<OnMineUpdateLisntener> list = new ArrayList<>();
+    private List<OnMineUpdateListener> list = new ArrayList<>();
 
     private MineStatusManager(){};
 
-    public static MineStatusManager getInstnce(){
-        if(instnce == null){
-            instnce = new MineStatusManager();
+    public static MineStatusManager getInstance(){
+        if(instance == null){
+            instance = new MineStatusManager();
         }
-        return instnce;
+        return instance;
     }
 
     /**
      * Duplicates are ignored, so each listener gets one call per notify.
      */
-    public void addListener(OnMineUpdateLisntener listener){
+    public void addListener(OnMineUpdateListener listener){
         if(!list.contains(listener)){
             list.add(listener);
         }
     }
 
-    public void removeListener(OnMineUpdateLisntener listener){
+    public void removeListener(OnMineUpdateListener listener){
         list.remove(listener);
     }
 
@@ -42,12 +42,12 @@ public class MineStatusManager {
      * Passes the same card count to every listener, in the order they were added.
      */
     public void notifyListener(int cardNum){
-        for (OnMineUpdateLisntener listener : list) {
+        for (OnMineUpdateListener listener : list) {
             listener.onMineUpdate(cardNum);
         }
     }
 
-    public interface OnMineUpdateLisntener {
+    public interface OnMineUpdateListener {
         /**
          *
          * @param cardNum 礼品卡数量

@@ -98,7 +98,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         llOrderDone.setOnClickListener(this);
         llOrderAddress.setOnClickListener(this);
         UserManager.getInstance().addLoginListener(loginListener);
-        MineStatusManager.getInstnce().addListener(updateLisntener);
+        MineStatusManager.getInstance().addListener(updateListener);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         // The managers are singletons that outlive this fragment. Without this removal they would
         // keep calling it after it is destroyed.
         UserManager.getInstance().removeLoginListener(loginListener);
-        MineStatusManager.getInstnce().removeListener(updateLisntener);
+        MineStatusManager.getInstance().removeListener(updateListener);
     }
 
 
@@ -210,12 +210,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     /**
      * 收到通知 根据用户是否登录 设置 礼品卡数量
      */
-    private MineStatusManager.OnMineUpdateLisntener updateLisntener = new MineStatusManager.OnMineUpdateLisntener() {
+    private MineStatusManager.OnMineUpdateListener updateListener = new MineStatusManager.OnMineUpdateListener() {
         // When logged out the count is ignored, so the logged-out prompt in tvCount is not
         // overwritten.
         @Override
         public void onMineUpdate(int cardNum) {
-            LogUtil.i("OnMineUpdateLisntener cardNum="+cardNum);
+            LogUtil.i("OnMineUpdateListener cardNum="+cardNum);
             if(UserManager.getInstance().getLogin()){
                 tvCount.setText("您已拥有礼品卡："+cardNum+"张");
             }
