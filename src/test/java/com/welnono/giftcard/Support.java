@@ -71,7 +71,7 @@ public final class Support {
             }
 
             @Override
-            public void onSusscess(String data) {
+            public void onSuccess(String data) {
             }
 
             @Override

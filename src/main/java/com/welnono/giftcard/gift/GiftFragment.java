@@ -147,12 +147,12 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
         String url = AllAPI.gift_list + "?pageNum=" + pageNum + "&pageSize=" + pageSize + "&status=" + 1;
         OkhttpUtils.getInstance().get(url, memberId, new OkhttpUtils.HttpCallBack() {
             @Override
-            public void onSusscess(String googString) {
+            public void onSuccess(String result) {
                 // The dialog is closed before parsing, so it also closes when the body is not
                 // valid JSON.
                 stopProgressDialog();
                 try {
-                    JSONObject jsonObject = new JSONObject(googString);
+                    JSONObject jsonObject = new JSONObject(result);
                     boolean success = jsonObject.optBoolean("success");
                     String errCode = jsonObject.optString("errCode");
                     String errMsg = jsonObject.optString("errMsg");

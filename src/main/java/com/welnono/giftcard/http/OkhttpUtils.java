@@ -71,7 +71,7 @@ public class OkhttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 if (response.isSuccessful()) {
-                    mainHandler.post(() -> callBack.onSusscess(body));
+                    mainHandler.post(() -> callBack.onSuccess(body));
                 } else {
                     mainHandler.post(() -> callBack.onError(response.code() + " " + response.message()));
                 }
@@ -82,7 +82,7 @@ public class OkhttpUtils {
     public interface HttpCallBack {
         void onLoadingBefore(Request request);
 
-        void onSusscess(String data);
+        void onSuccess(String data);
 
         void onError(String errMsg);
     }

@@ -170,10 +170,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case 0:
                     String result = (String) msg.obj;
                     try {
-                        JSONObject jsonBject = new JSONObject(result);
-                        afsToken = jsonBject.optString("afsToken");
-                        afsSessionId = jsonBject.optString("afsSessionId");
-                        afsSig = jsonBject.optString("afsSig");
+                        JSONObject jsonObject = new JSONObject(result);
+                        afsToken = jsonObject.optString("afsToken");
+                        afsSessionId = jsonObject.optString("afsSessionId");
+                        afsSig = jsonObject.optString("afsSig");
                         afsScene = "nc_login_h5";
                         LogUtil.i("afsToken==" + afsToken + "==afsSessionId==" + afsSessionId + "==afsSig==" + afsSig);
                     } catch (JSONException e) {
@@ -203,11 +203,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("wx_receive_flag".equals(intent.getAction())) {
-                boolean isFristcode = intent.getBooleanExtra("wx_auth", false);
+                boolean isAuthorized = intent.getBooleanExtra("wx_auth", false);
                 String code = intent.getStringExtra("wx_auth_code");
                 SharedPrefUtil.get("firstInto", true);
-                if (isFristcode) {//微信登录逻辑
-                    LogUtil.i("===isFristcode===" + code);
+                if (isAuthorized) {//微信登录逻辑
+                    LogUtil.i("===isAuthorized===" + code);
                     getOpenId(code);
                 } else {
                     handler.sendEmptyMessage(1);
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     wxApi.sendReq(req);
                 } else {
                     DialogUtil.showDialog(this, "抱歉，您尚未安装微信或微信版本过低", "去安装", (view) -> {
-                        goToWachatLoad("http://weixin.qq.com");
+                        goToWechatDownload("http://weixin.qq.com");
                     });
                 }
                 break;
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onSusscess(String data) {
+            public void onSuccess(String data) {
                 stopProgressDialog();
                 try {
                     JSONObject object = new JSONObject(data);
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onSusscess(String data) {
+            public void onSuccess(String data) {
                 try {
                     JSONObject object = new JSONObject(data);
                     String openId = object.getString("openid");
@@ -385,15 +385,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onSusscess(String data) {
+            public void onSuccess(String data) {
                 stopProgressDialog();
                 isWXChatPhone = false;
                 try {
-                    JSONObject jsonBject = new JSONObject(data);
-                    boolean success = jsonBject.optBoolean("success");
-                    String errCode = jsonBject.optString("errCode");
-                    String errMsg = jsonBject.optString("errMsg");
-                    String dataLogin = jsonBject.optString("data");
+                    JSONObject jsonObject = new JSONObject(data);
+                    boolean success = jsonObject.optBoolean("success");
+                    String errCode = jsonObject.optString("errCode");
+                    String errMsg = jsonObject.optString("errMsg");
+                    String dataLogin = jsonObject.optString("data");
                     if (success) {
                         LoginBean loginBean = new Gson().fromJson(dataLogin, LoginBean.class);
                         SharedPrefUtil.put("memberHeadurl", loginBean.memberHeadurl);
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void goToWachatLoad(String url) {
+    private void goToWechatDownload(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse(url));

@@ -170,7 +170,7 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSusscess(String data) {
+            public void onSuccess(String data) {
                 stopProgressDialog();
                 try {
                     JSONObject object = new JSONObject(data);
