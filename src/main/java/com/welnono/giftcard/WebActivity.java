@@ -203,7 +203,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        WebChromeClientRingTone webChromeClient = new WebChromeClientRingTone();
+        GiftWebChromeClient webChromeClient = new GiftWebChromeClient();
         webView.setWebChromeClient(webChromeClient);
 //        4.设置下载服务
         webView.setDownloadListener(new DownloadListener() {
@@ -218,16 +218,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 //        5.webview的js交互方法
-        CaptureSource js = new CaptureSource();
+        JsBridge js = new JsBridge();
         webView.addJavascriptInterface(js, "mBridge");
 
-        webView.setWebViewClient(new WebViewClientRingTone());
+        webView.setWebViewClient(new GiftWebViewClient());
         webView.requestFocus();
         webView.setOnCreateContextMenuListener(this);
     }
 
 
-    class WebViewClientRingTone extends WebViewClient {
+    class GiftWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -271,7 +271,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    class WebChromeClientRingTone extends WebChromeClient {
+    class GiftWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             return super.onJsAlert(view, url, message, result);
@@ -342,7 +342,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    final class CaptureSource {
+    final class JsBridge {
         @JavascriptInterface
         public void invoke(String api, String params, String callback) {
 
@@ -380,10 +380,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @JavascriptInterface
-        public void setTitle(String date) {
+        public void setTitle(String data) {
             Message message = new Message();
             message.what = 0;
-            message.obj = date;
+            message.obj = data;
             handler.sendMessage(message);
         }
 
@@ -404,10 +404,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @JavascriptInterface
-        public void toPhone(String date) {
+        public void toPhone(String data) {
             Message message = new Message();
             message.what = 3;
-            message.obj = date;
+            message.obj = data;
             handler.sendMessage(message);
         }
 
@@ -428,26 +428,26 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @JavascriptInterface
-        public void saveImage(String date) {
+        public void saveImage(String data) {
             Message message = new Message();
             message.what = 6;
-            message.obj = date;
+            message.obj = data;
             handler.sendMessage(message);
         }
 
         @JavascriptInterface
-        public void share(String date) {
+        public void share(String data) {
             Message message = new Message();
             message.what = 7;
-            message.obj = date;
+            message.obj = data;
             handler.sendMessage(message);
         }
 
         @JavascriptInterface
-        public void setNavi(NaviBean date) {
+        public void setNavi(NaviBean data) {
             Message message = new Message();
             message.what = 8;
-            message.obj = date;
+            message.obj = data;
             handler.sendMessage(message);
         }
 

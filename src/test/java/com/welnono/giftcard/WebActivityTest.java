@@ -49,8 +49,8 @@ public class WebActivityTest {
         return activity.findViewById(R.id.activity_web_view);
     }
 
-    private static WebActivity.CaptureSource bridge(WebActivity activity) {
-        return (WebActivity.CaptureSource) shadowOf(web(activity)).getJavascriptInterface("mBridge");
+    private static WebActivity.JsBridge bridge(WebActivity activity) {
+        return (WebActivity.JsBridge) shadowOf(web(activity)).getJavascriptInterface("mBridge");
     }
 
     private static String title(WebActivity activity) {

@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
         webToken.getSettings().setJavaScriptEnabled(true);
-        webToken.addJavascriptInterface(new testJsInterface(), "mBridge");
+        webToken.addJavascriptInterface(new CaptchaJsInterface(), "mBridge");
         webToken.loadUrl("https://s1.app.example/h5/ncCaptcha");
         if (GiftApplication.isShowWechat) {
             initWechat();//实例化微信sdk
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * WEB获取ncData数据
      */
-    class testJsInterface {
+    class CaptchaJsInterface {
         @JavascriptInterface
         public void invoke(String api, String params, String callback) {
             LogUtil.i("api==" + api + "==params==" + params + "==callback==" + callback);

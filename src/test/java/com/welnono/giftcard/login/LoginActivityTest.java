@@ -47,7 +47,7 @@ public class LoginActivityTest {
             assertEquals("请验证滑块", ShadowToast.getTextOfLatestToast());
 
             WebView captcha = activity.findViewById(R.id.login_web_token);
-            ((LoginActivity.testJsInterface) shadowOf(captcha).getJavascriptInterface("mBridge"))
+            ((LoginActivity.CaptchaJsInterface) shadowOf(captcha).getJavascriptInterface("mBridge"))
                     .invoke("nc_data", "{\"afsToken\":\"t1\",\"afsSessionId\":\"s1\",\"afsSig\":\"g1\"}", "cb");
             shadowOf(getMainLooper()).idle();
             send.performClick();

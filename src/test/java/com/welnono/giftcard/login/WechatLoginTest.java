@@ -90,7 +90,7 @@ public class WechatLoginTest {
             assertEquals(View.GONE, activity.findViewById(R.id.login_ll_wechat).getVisibility());
 
             ((TextView) activity.findViewById(R.id.login_et_phone)).setText(phone);
-            ((LoginActivity.testJsInterface) shadowOf((android.webkit.WebView) activity.findViewById(R.id.login_web_token))
+            ((LoginActivity.CaptchaJsInterface) shadowOf((android.webkit.WebView) activity.findViewById(R.id.login_web_token))
                     .getJavascriptInterface("mBridge")).invoke("nc_data", "{\"afsToken\":\"t\"}", "cb");
             shadowOf(getMainLooper()).idle();
             activity.findViewById(R.id.login_tv_message).performClick();
