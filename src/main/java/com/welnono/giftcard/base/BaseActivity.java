@@ -32,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         isConfigChange = false;
         // Must come before setContentView, because requestWindowFeature throws once content has
         // been added.
-        doBeforeSetcontentView();
+        doBeforeSetContentView();
         setContentView(getLayoutId());
         // Assigned before initView, so subclasses can use mContext there.
         mContext = this;
@@ -45,13 +45,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    ;
-
     public abstract void initView();
 
-    ;
-
-    private void doBeforeSetcontentView() {
+    private void doBeforeSetContentView() {
         //把actvity放到application栈中管理
         AppManager.getAppManager().addActivity(this);
         // 无title

@@ -65,11 +65,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void initPresenter(){}
 
-    ;
-
     protected abstract void initView(@Nullable Bundle savedInstanceState);
-
-    ;
 
     public void startProgressDialog() {
         LoadingDialog.showDialogForLoading(getActivity());

@@ -18,16 +18,16 @@ public class ViewPagerTrans implements ViewPager.PageTransformer {
             page.setScaleY(MIN_SCALE);
         }else if(position <= 1){
             // For example, position 0 gives 1.0, ±0.5 gives 0.95, and ±1 gives 0.9.
-            float mScaleFacter=MIN_SCALE+(MAX_SCALE-MIN_SCALE)*(1-Math.abs(position));
-            page.setScaleX(mScaleFacter);
+            float scaleFactor=MIN_SCALE+(MAX_SCALE-MIN_SCALE)*(1-Math.abs(position));
+            page.setScaleX(scaleFactor);
             if(position>0){
                 // The side page is nudged about 2 px toward the centre.
-                page.setTranslationX(-mScaleFacter*2);
+                page.setTranslationX(-scaleFactor*2);
             }
             else if(position<0){
-                page.setTranslationX(mScaleFacter*2);
+                page.setTranslationX(scaleFactor*2);
             }
-            page.setScaleY(mScaleFacter);
+            page.setScaleY(scaleFactor);
 
         }else{
             page.setScaleX(MIN_SCALE);
