@@ -82,11 +82,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         layoutInflater = LayoutInflater.from(this);
 
-        mTabHost = (MyTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
 
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-        main_image_center = (ImageView) findViewById(R.id.main_image_center);
+        main_image_center = findViewById(R.id.main_image_center);
 
         initData();
         initEvent();
@@ -263,10 +263,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View getTabItemView(int i) {
         View view = layoutInflater.inflate(R.layout.item_tab, null);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_indicator);
+        ImageView imageView = view.findViewById(R.id.img_indicator);
         imageView.setImageResource(images[i]);
 
-        TextView textView = (TextView) view.findViewById(R.id.tv_indicator);
+        TextView textView = view.findViewById(R.id.tv_indicator);
         textView.setText(mainTabArray[i]);
 
         if (i == images.length / 2) {

@@ -93,12 +93,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initView() {
-        llTitle = (LinearLayout) findViewById(R.id.activity_web_ll_title);
-        llStatus = (LinearLayout) findViewById(R.id.activity_web_ll_status);
-        webView = (WebView) findViewById(R.id.activity_web_view);
+        llTitle = findViewById(R.id.activity_web_ll_title);
+        llStatus = findViewById(R.id.activity_web_ll_status);
+        webView = findViewById(R.id.activity_web_view);
 
-        imgBack = (ImageView) findViewById(R.id.activity_web_img_back);
-        tvTitle = (TextView) findViewById(R.id.activity_web_tv_title);
+        imgBack = findViewById(R.id.activity_web_img_back);
+        tvTitle = findViewById(R.id.activity_web_tv_title);
         initData();
         initEvent();
     }
