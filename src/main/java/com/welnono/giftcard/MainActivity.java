@@ -197,8 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     nfcV.getTag().getTechList();
                     tagUid = tag.getId();
                     NfcVUtil nfcVUtil = new NfcVUtil(nfcV);
-                    String uidStr = nfcVUtil.getUID();
-                    uid = uidStr;
+                    uid = nfcVUtil.getUID();
 
                     LogUtil.i("🚀UID====" + uid);
 

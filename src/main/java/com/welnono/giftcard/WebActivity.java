@@ -203,8 +203,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        GiftWebChromeClient webChromeClient = new GiftWebChromeClient();
-        webView.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(new GiftWebChromeClient());
 //        4.设置下载服务
         webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -218,8 +217,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 //        5.webview的js交互方法
-        JsBridge js = new JsBridge();
-        webView.addJavascriptInterface(js, "mBridge");
+        webView.addJavascriptInterface(new JsBridge(), "mBridge");
 
         webView.setWebViewClient(new GiftWebViewClient());
         webView.requestFocus();
@@ -475,8 +473,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     Map<String, String> map = new HashMap<>();
                     map.put("uuid", memberId);
                     map.put("phone", memberPhone);
-                    Gson gson = new Gson();
-                    String deal = gson.toJson(map);
+                    String deal = new Gson().toJson(map);
                     LogUtil.i("getuuid=" + deal);
                     webView.loadUrl("javascript:" + uuid + "('" + deal + "')");
                     break;
@@ -537,8 +534,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                             jsonMap.put("status", top);
                             jsonMap.put("naviHeight", naviHeight);
                             jsonMap.put("scale", scale);
-                            Gson gson2 = new Gson();
-                            String api = gson2.toJson(jsonMap);
+                            String api = new Gson().toJson(jsonMap);
                                LogUtil.e("api=nati:"+api);
 
                             //是否隐藏

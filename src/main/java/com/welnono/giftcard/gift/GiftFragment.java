@@ -67,8 +67,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public static GiftFragment createInstance() {
-        GiftFragment fragment = new GiftFragment();
-        return fragment;
+        return new GiftFragment();
     }
 
     @Override
@@ -160,8 +159,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
                     // A success with an empty list clears the cards, stores cardNum 0 and shows
                     // the logged-out layout.
                     if (success && !TextUtils.isEmpty(data)) {
-                        Gson gson = new Gson();
-                        GiftData giftData = gson.fromJson(data, GiftData.class);
+                        GiftData giftData = new Gson().fromJson(data, GiftData.class);
                         if (giftData.list != null) {
                             requestList.clear();
                             requestList = giftData.list;

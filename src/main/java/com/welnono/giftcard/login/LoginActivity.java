@@ -64,8 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean isWXChatPhone;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        return intent;
+        return new Intent(context, LoginActivity.class);
     }
 
     @Override
@@ -377,8 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Map<String, Object> params = new HashMap<>();
         params.put("wxOpenid", openId);
         params.put("wxUnionid", unionId);
-        Gson gson = new Gson();
-        String json = gson.toJson(params);
+        String json = new Gson().toJson(params);
         OkhttpUtils.getInstance().postJson(AllAPI.gift_login_wx, json, new OkhttpUtils.HttpCallBack() {
             @Override
             public void onLoadingBefore(Request request) {

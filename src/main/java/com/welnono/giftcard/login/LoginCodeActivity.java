@@ -39,8 +39,7 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
     private boolean isBack;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, LoginCodeActivity.class);
-        return intent;
+        return new Intent(context, LoginCodeActivity.class);
     }
 
     public static Intent createIntent(Context context, String phone, String headUrl, String sex, String nickName, String openId, String unionId) {
@@ -162,8 +161,7 @@ public class LoginCodeActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(wxUnionid)) {
             params.put("wxUnionid", wxUnionid);
         }
-        Gson gson = new Gson();
-        String json = gson.toJson(params);
+        String json = new Gson().toJson(params);
         OkhttpUtils.getInstance().postJson(AllAPI.gift_login, json, new OkhttpUtils.HttpCallBack() {
             @Override
             public void onLoadingBefore(Request request) {

@@ -45,8 +45,7 @@ public class UserManager {
      * Reads the stored flag on every call. Returns false if the flag was never written.
      */
     public boolean getLogin(){
-        boolean isLogin = SharedPrefUtil.get(Constants.IS_LOGIN, false);
-        return isLogin;
+        return SharedPrefUtil.get(Constants.IS_LOGIN, false);
     }
 
     public void addLoginListener(LoginListener listener){
