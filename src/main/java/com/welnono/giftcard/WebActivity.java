@@ -134,7 +134,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public PermissionUtil.IPermission mPermission = new PermissionUtil.IPermission() {
         @Override
         public void onGranted(int requestCode) {
-            if (requestCode == 3) {
+            if (requestCode == PermissionUtil.CODE_CALL_PHONE) {
 
                 if(!TextUtils.isEmpty(callPhone)){
                     DialogUtil.toPhone(WebActivity.this,callPhone);
@@ -147,7 +147,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public boolean showRational(int requestCode) {
-            if (requestCode == 9) {
+            if (requestCode == PermissionUtil.REQUEST_CODE_MORE) {
                 return true;
             } else {
                 return false;
@@ -490,7 +490,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         JSONObject dataJson = new JSONObject(phone);
                         callPhone = dataJson.optString("phone");
-                        PermissionUtil.checkPermissions(WebActivity.this, 3, mPermission, Manifest.permission.CALL_PHONE);
+                        PermissionUtil.checkPermissions(WebActivity.this, PermissionUtil.CODE_CALL_PHONE, mPermission, Manifest.permission.CALL_PHONE);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -136,7 +136,7 @@ public class PermissionUtil {
             throw new IllegalArgumentException("invalidate params: the params is null !");
         }
         Context context = mContext.getApplicationContext();
-        return Build.VERSION.SDK_INT >= 23 ? PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, permission) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, permission) : true;
     }
 
     /**
@@ -147,7 +147,7 @@ public class PermissionUtil {
         if (object == null || null == permissions || permissions.length == 0) {
             throw new IllegalArgumentException("invalidate params");
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity mContext = getActivity(object);
             List<String> permissionList = getDeniedPermissions(mContext, permissions);
             if (permissionList != null && permissionList.size() > 0) {
