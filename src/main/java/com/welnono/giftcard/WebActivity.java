@@ -467,15 +467,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     setWebTitle(title);
                     break;
                 case 1:
-                    String uuid = (String) msg.obj;
+                    String callback = (String) msg.obj;
                     String memberId = SharedPrefUtil.get("memberId", "");
                     String memberPhone = SharedPrefUtil.get("memberPhone", "");
                     Map<String, String> map = new HashMap<>();
                     map.put("uuid", memberId);
                     map.put("phone", memberPhone);
-                    String deal = new Gson().toJson(map);
-                    LogUtil.i("getuuid=" + deal);
-                    webView.loadUrl("javascript:" + uuid + "('" + deal + "')");
+                    String json = new Gson().toJson(map);
+                    LogUtil.i("getuuid=" + json);
+                    webView.loadUrl("javascript:" + callback + "('" + json + "')");
                     break;
 
                 case 2:
